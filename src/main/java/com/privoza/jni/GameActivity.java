@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -44,7 +46,21 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class GameActivity extends Cocos2dxActivity {
 	protected static final String TAG = "huanxian";
-	public Handler innerhandler = null;
+	/** JniUtil's downloads report here: 6 a resource zip finished, 7 a config file finished. */
+	public Handler innerhandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 6) {
+				JniUtil ju = JniUtil.instance;
+				ju.saveDownId();
+				if (ju.nowDownid >= ju.nowMaxid) {
+					ju.uzipRes();
+					ju.clearRes();
+					ju.initOk();
+				}
+			}
+		}
+	};
 	private INotificationService iNotificationService;
 	protected static GameActivity instance;
 	public static Context STATIC_REF = null;
@@ -375,6 +391,7 @@ public class GameActivity extends Cocos2dxActivity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		instance = this;
+		new JniUtil(this);
 		try {
 			Class<?> c = Class.forName("dormenix.androidclient.ThirdPlatImpl");
 			Constructor con = c.getConstructor(new Class[] { GameActivity.class });

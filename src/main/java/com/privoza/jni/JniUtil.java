@@ -171,7 +171,7 @@ public class JniUtil {
         }
         // 屏蔽sd卡扫描
         File nomedia = new File(FP + "/huanxian/res/.nomedia");
-        nomedia.mkdir();
+        nomedia.mkdirs();
     }
 
 

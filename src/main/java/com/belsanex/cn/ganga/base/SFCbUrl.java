@@ -1,0 +1,6 @@
+package com.belsanex.cn.ganga.base;
+
+public class SFCbUrl
+{
+    public String cbUrl;
+}

@@ -1,0 +1,6 @@
+package com.belsanex.cn.ganga.http;
+
+public interface RequestListener
+{
+    void onStateChanged(RequestState state);
+}
