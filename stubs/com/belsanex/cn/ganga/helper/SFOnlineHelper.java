@@ -98,17 +98,20 @@ public class SFOnlineHelper {
 		payInfo.callBackInfo = callBackInfo;
 		payInfo.callBackUrl = callBackUrl;
 		payInfo.payCallback = listener;
+		Log.i(TAG, "pay " + priceInFen + " " + itemName + " x" + count + " " + callBackInfo + " " + callBackUrl);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				new OrderCreator().startPay(activity, new DoAfter() {
 					@Override
 					public void afterFailed(String err, Exception e) {
+						Log.i(TAG, "order failed: " + err);
 						listener.onFailed(err);
 					}
 
 					@Override
 					public void afterSuccess(SFOrder order) {
+						Log.i(TAG, "order " + order.orderId + ": " + UNPAID);
 						listener.onFailed(UNPAID);
 					}
 				}, payInfo, PRODUCT_CODE, itemName, null);
