@@ -161,7 +161,7 @@ public class StubServer {
 	 * The channel's order endpoint: a signed, encrypted order gets status 0 with a new order id and
 	 * the callback URL it gave; anything it cannot read gets status 1.
 	 */
-	static void channelOrder(HttpExchange ex) throws IOException {
+	public static void channelOrder(HttpExchange ex) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		MessageBuilder reply = new MessageBuilder();
 		try {

@@ -17,8 +17,6 @@ import com.belsanex.cn.ganga.util.KeyProvider;
 import com.belsanex.cn.ganga.util.PacketWriter;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,8 +66,6 @@ public class OrderCreatorTest {
 
 	private List<String> orderAnswered(int code, byte[] body) throws Exception {
 		HttpServer server = StubServer.start();
-		Method standIn = StubServer.class.getDeclaredMethod("channelOrder", com.sun.net.httpserver.HttpExchange.class);
-		standIn.setAccessible(true);
 		server.removeContext(PATH);
 		server.createContext(PATH, ex -> {
 			ex.getRequestBody().readAllBytes();
@@ -81,13 +77,7 @@ public class OrderCreatorTest {
 			return order();
 		} finally {
 			server.removeContext(PATH);
-			server.createContext(PATH, ex -> {
-				try {
-					standIn.invoke(null, ex);
-				} catch (ReflectiveOperationException e) {
-					throw new IOException(e);
-				}
-			});
+			server.createContext(PATH, StubServer::channelOrder);
 		}
 	}
 
