@@ -121,7 +121,8 @@ public class StubServer {
 			long size = in.length(), start = 0, end = size - 1;
 			String range = ex.getRequestHeaders().getFirst("Range");
 			Matcher m = range == null ? null : RANGE.matcher(range);
-			if (m != null && m.matches()) {
+			boolean ranged = m != null && m.matches();
+			if (ranged) {
 				start = Long.parseLong(m.group(1));
 				if (!m.group(2).isEmpty())
 					end = Math.min(end, Long.parseLong(m.group(2)));
@@ -130,7 +131,7 @@ public class StubServer {
 			byte[] body = new byte[(int) Math.max(0, end - start + 1)];
 			in.seek(start);
 			in.readFully(body);
-			answer(ex, m != null && m.matches() ? 206 : 200, body);
+			answer(ex, ranged ? 206 : 200, body);
 		} finally {
 			in.close();
 		}
