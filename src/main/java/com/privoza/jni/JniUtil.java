@@ -154,8 +154,8 @@ public class JniUtil {
 
     public void copyThirdFile() {
         File file = new File(savePath.getPath());
-        if (file.exists()) {
-            file.delete();
+        if (!file.exists()) {
+            file.mkdirs();
         }
         onecopy("ThirdPlatCfg.txt", savePath.getPath());
     }

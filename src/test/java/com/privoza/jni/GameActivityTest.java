@@ -50,6 +50,9 @@ public class GameActivityTest {
 		f.setAccessible(true);
 		assertNotNull(f.get(a));
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		// a fresh device (no isOk saved yet) gets the channel config copied into the res folder
+		File cfg = new File(Environment.getExternalStorageDirectory(), "huanxian/res/ThirdPlatCfg.txt");
+		assertArrayEquals(a.getAssets().open("ThirdPlatCfg.txt").readAllBytes(), Files.readAllBytes(cfg.toPath()));
 	}
 
 	@Test
