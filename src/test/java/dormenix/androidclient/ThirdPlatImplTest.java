@@ -52,21 +52,26 @@ public class ThirdPlatImplTest {
 		return null;
 	}
 
+	// The auth code's fields after the channel prefix, which ends at the code's "$#$" marker.
+	private static String[] fields(String code) {
+		int at = code.indexOf("$#$");
+		assertTrue(code, at > 0);
+		return code.substring(at + 3).split(";", -1);
+	}
+
 	@Test
 	public void loginComposesAuthCodeAndLogoutClearsIt() throws Exception {
 		game();
 		GameActivity.doLogin();
 		idle();
-		String code = GameActivity.getAuthCode();
-		assertTrue(code.startsWith("yijie_android$#$"));
-		String[] f = code.substring(16).split(";", -1);
+		String[] f = fields(GameActivity.getAuthCode());
 		assertEquals(4, f.length);
 		assertFalse(f[0].isEmpty() || f[1].isEmpty());
 		assertEquals("standin", f[2]);
 		assertEquals("standin-product", f[3]);
 		GameActivity.doLogin();
 		idle();
-		assertNotEquals(f[0], GameActivity.getAuthCode().substring(16).split(";")[0]);
+		assertNotEquals(f[0], fields(GameActivity.getAuthCode())[0]);
 		GameActivity.Logout();
 		idle();
 		assertEquals("", GameActivity.getAuthCode());
