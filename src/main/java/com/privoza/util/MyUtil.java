@@ -12,7 +12,7 @@ public class MyUtil {
 	 */
 	public static long getSDFreeSize() {
 		StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return sf.getAvailableBlocksLong() * sf.getBlockSizeLong() / 1024 / 1024;
+		return (long) sf.getAvailableBlocks() * sf.getBlockSize() / 1024 / 1024;
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class HttpExecutor
 {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** With async the request runs on a thread of its own, which is returned; else it runs here. */
+    /** The request runs on a thread of its own, which is returned. */
     public Object execute(final HttpRequest request, boolean async)
     {
         Runnable run = new Runnable() {
@@ -27,10 +27,6 @@ public class HttpExecutor
                 perform(request);
             }
         };
-        if (!async) {
-            run.run();
-            return request;
-        }
         Thread thread = new Thread(run, "HttpExecutor");
         thread.start();
         return thread;

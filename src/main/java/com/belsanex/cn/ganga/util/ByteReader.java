@@ -33,14 +33,11 @@ public class ByteReader
         return readUnsigned(4);
     }
 
-    /**
-     * Reads a string written by PacketWriter.writeString(s, lenBytes); maxLen -1 sets no limit on
-     * its byte length.
-     */
+    /** Reads a string written by PacketWriter.writeString(s, lenBytes). */
     public String readString(int maxLen, int lenBytes)
     {
         int n = readUnsigned(lenBytes);
-        if (n < 0 || (maxLen >= 0 && n > maxLen) || n > end - pos)
+        if (n < 0 || n > end - pos)
             throw new IndexOutOfBoundsException("bad string length " + n);
         String s = new String(buf, pos, n, StandardCharsets.UTF_8);
         pos += n;

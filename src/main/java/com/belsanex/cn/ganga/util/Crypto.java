@@ -10,14 +10,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The order protocol's encryption. Mode 7 is AES-128/CBC with a random IV sent before the cipher
+ * The order protocol's encryption, mode 7: AES-128/CBC with a random IV sent before the cipher
  * text; the AES key is the first 16 bytes of the SHA-256 of the given key. Both sides of the
  * order protocol use the payload key, so decode takes it from KeyProvider.
  */
 public final class Crypto
 {
-    private static final int MODE_AES = 7;
-
     public static byte[] encode(byte[] data, int mode, byte[] key) throws Exception
     {
         byte[] iv = new byte[16];
@@ -30,16 +28,12 @@ public final class Crypto
 
     public static byte[] decode(byte[] data, int mode) throws Exception
     {
-        if (data.length < 16)
-            throw new IllegalArgumentException("too short for mode " + mode);
         return cipher(Cipher.DECRYPT_MODE, mode, KeyProvider.getPayloadKey(), Arrays.copyOf(data, 16))
                 .doFinal(data, 16, data.length - 16);
     }
 
     private static Cipher cipher(int op, int mode, byte[] key, byte[] iv) throws Exception
     {
-        if (mode != MODE_AES)
-            throw new IllegalArgumentException("unknown mode " + mode);
         byte[] aesKey = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key), 16);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         c.init(op, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
