@@ -14,6 +14,8 @@ public class HttpRequest
     public static final String POST_BODY = "post_body";
     /** Boolean: whether a compressed answer is decoded (default true). */
     public static final String GZIP_OPTION = "gzip_option";
+    /** Boolean: whether the sink is closed after the body (default: what the decoder was given). */
+    public static final String CLOSE_OUTPUT_OPTION = "close_output_option";
 
     final String url;
     final OutputStream sink;

@@ -31,7 +31,7 @@ public final class ResponseDecoder extends HttpHandler
     public final void configure(HttpURLConnection conn, HttpRequest request, URL url) {
         // Decompression is on unless the request sets GZIP_OPTION to false.
         this.gzipEnabled = ((Boolean)request.getParam(HttpRequest.GZIP_OPTION, Boolean.valueOf(true))).booleanValue();
-        this.closeOutput = ((Boolean)request.getParam(HttpRequest.GZIP_OPTION, Boolean.valueOf(this.closeOutput))).booleanValue();
+        this.closeOutput = ((Boolean)request.getParam(HttpRequest.CLOSE_OUTPUT_OPTION, Boolean.valueOf(this.closeOutput))).booleanValue();
     }
 
     @Override
