@@ -27,9 +27,6 @@ public final class TestDevice {
 		int blocks = freeMb * (1024 * 1024 / BLOCK);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks, blocks);
 		Application app = RuntimeEnvironment.getApplication();
-		// Robolectric raises targetSdkVersion to 24; a device keeps the manifest's 22, under which
-		// JniUtil's MODE_WORLD_WRITEABLE prefs still open.
-		app.getApplicationInfo().targetSdkVersion = 22;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		StubServer.start();

@@ -114,6 +114,7 @@ public class ThirdPlatImpl extends IThirdPlat
 					public void onLogout(Object arg0) 
 					{
 						token = "";
+						is_in = false;
 						nativeOnLogout();
 					}});
 		}});
@@ -213,6 +214,7 @@ public class ThirdPlatImpl extends IThirdPlat
 				SFOnlineHelper.setData(this.instance, "", jsonParams.toString());
 			if(!is_in)
 				SFOnlineHelper.setData(this.instance, "enterServer", jsonParams.toString());
+			is_in = true;
 			
 	        
 		}catch(Exception e)

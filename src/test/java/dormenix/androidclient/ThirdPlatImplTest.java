@@ -119,7 +119,7 @@ public class ThirdPlatImplTest {
 		ShadowLog.clear();
 		GameActivity.getUserInfo("hero", "S1", reg, 5, 7);
 		assertEquals(5, new JSONObject(line(SDK, "setData  ").substring(9)).getInt("roleLevel"));
-		assertNotNull(line(SDK, "setData enterServer "));
+		assertNull(line(SDK, "setData enterServer "));
 		ShadowLog.clear();
 		// no or bad reg_time: nothing sent, but the names are kept; empty names keep the old ones
 		GameActivity.getUserInfo("ming", "S2", "", 3, 7);

@@ -146,7 +146,7 @@ public class BaseLaunchActivity extends Activity {
 				setContentView(R.layout.logo);
 				myView = (MyView) findViewById(R.id.myview);
 				new Thread(logo).start();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -115,13 +115,13 @@ public class GameActivity extends Cocos2dxActivity {
 	public static String getSDPath() {
 
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		String sdPath = null;
+		String sdPath = "";
 		if (sdCardExist) {
 			sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		}
 
 		// 去掉最后一个斜杆，以免fopen使用路径时出错
-		return (sdPath.substring(sdPath.length() - 1).equals("/")) ? sdPath.substring(0, sdPath.length() - 1) : sdPath;
+		return sdPath.endsWith("/") ? sdPath.substring(0, sdPath.length() - 1) : sdPath;
 	}
 
 	public static void getUserInfo(String userName, String did, String nickName, int level, int vip) {
@@ -408,6 +408,7 @@ public class GameActivity extends Cocos2dxActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.instance.thirdPlat.onDestroy();
+		this.getApplicationContext().unbindService(serviceConnection);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

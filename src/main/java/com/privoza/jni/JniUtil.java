@@ -60,10 +60,10 @@ public class JniUtil {
         fileSize = new HashMap<Integer, Integer>();
         FP = Environment.getExternalStorageDirectory().getAbsolutePath();
         savePath = new File(FP + "/huanxian/res");
-        spf = gameInstance.getSharedPreferences("fileinit", Context.MODE_WORLD_WRITEABLE);
+        spf = gameInstance.getSharedPreferences("fileinit", Context.MODE_PRIVATE);
         maxSize = spf.getInt("maxSize", 0);
         myflag = spf.getInt("myflag", 0);
-        initOK = spf.getInt("isOk", 1);
+        initOK = spf.getInt("isOk", 0);
         kaobeiOK = spf.getInt("kaobeiOK", 0);
         nowDownid = spf.getInt("nowDownid", 0);
 // 文件更新应用初始化
@@ -216,7 +216,9 @@ public class JniUtil {
                                     gameInstance.innerhandler
                                             .sendEmptyMessage(7);
                                 } else if (type == 1) {
-                                    nowDownid++;
+                                    synchronized (JniUtil.this) {
+                                        nowDownid++;
+                                    }
                                     gameInstance.innerhandler
                                             .sendEmptyMessage(6);
                                 }
@@ -343,6 +345,7 @@ public class JniUtil {
                             InputStream in = conn.getInputStream();
                             prop = new Properties();
                             prop.load(in);
+                            in.close();
                             // 解压资源包
                             if (nowDownid >= nowMaxid) {// 下载已经全部完成
                                 uzipRes();
@@ -372,7 +375,7 @@ public class JniUtil {
     }
 
     public void initOk() {
-        SharedPreferences.Editor editor = gameInstance.getSharedPreferences("fileinit", Context.MODE_WORLD_WRITEABLE)
+        SharedPreferences.Editor editor = gameInstance.getSharedPreferences("fileinit", Context.MODE_PRIVATE)
                 .edit();
         editor.putInt("isOk", 1);
         editor.commit();
@@ -384,11 +387,11 @@ public class JniUtil {
             public void run() {
                 delRes();
                 if (kaobeiOK == 0) {
-                    onecopy("DownLoadCfg.ini", savePath.getPath());
-                    onecopy("Servercfg.ini", savePath.getPath());
-                    onecopy("res.zpk", savePath.getPath());
-                    onecopy("ThirdPlatCfg.txt", savePath.getPath());
-                    kaobeiOK = 1;
+                    boolean copied = onecopy("DownLoadCfg.ini", savePath.getPath())
+                            & onecopy("Servercfg.ini", savePath.getPath())
+                            & onecopy("res.zpk", savePath.getPath())
+                            & onecopy("ThirdPlatCfg.txt", savePath.getPath());
+                    kaobeiOK = copied ? 1 : 0;
                     jieyaOK = 1;
                     SharedPreferences.Editor editor = spf.edit();
                     editor.putInt("kaobeiOK", kaobeiOK);
@@ -414,7 +417,7 @@ public class JniUtil {
                 }).create().show();
     }
 
-    public void onecopy(String filename, String savePath) {
+    public boolean onecopy(String filename, String savePath) {
         File file = new File(savePath, filename);
         if (file.exists()) {
             file.delete();
@@ -422,8 +425,8 @@ public class JniUtil {
         InputStream is = null;
         OutputStream os = null;
         try {
-            if (gameInstance.getAssets().open(filename) != null) {
-                is = gameInstance.getAssets().open(filename);
+            is = gameInstance.getAssets().open(filename);
+            if (is != null) {
                 os = new FileOutputStream(file);
                 byte[] buff = new byte[2048];
                 while (true) {
@@ -437,10 +440,12 @@ public class JniUtil {
                 os.flush();
                 is.close();
                 os.close();
+                return true;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void saveDownId() {

@@ -80,7 +80,7 @@ public class NotificationService extends Service {
 	 */
 	private void addNotificationMessage(String date,String text, int hours, boolean isCircle) {
 		// date must match "yyyy-MM-dd HH:mm:ss": four-digit year, then month, day and 24-hour time
-		// to the second.
+		// to the second. A message whose date does not parse is dropped.
 		Log.v("lz","add message");
 		//日期格式转换
 		Date dtDate = null;
@@ -89,6 +89,7 @@ public class NotificationService extends Service {
 			Log.v("lv",dtDate.toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		//创建消息并保存到消息列表
@@ -129,7 +130,7 @@ public class NotificationService extends Service {
 		//挂起消息监听
 		messageThread.isRunning = false;
 		//清空消息列表
-		synchronized (messageThread) {
+		synchronized (this) {
 			notificationMessageList.clear();
 		}
 		//返回服务接口
@@ -191,6 +192,9 @@ public class NotificationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.v("lv","service destroy");
+		unregisterReceiver(receiver);
+		messageThread.isExit = true;
+		messageThread.interrupt();
 		//重新启动服务
 		Intent intent = new Intent();
 		intent.setClass(this, NotificationService.class);
@@ -261,7 +265,7 @@ public class NotificationService extends Service {
 			ArrayList<NotificationMessage> notificationLisst = new ArrayList<NotificationMessage>();
 			ArrayList<NotificationMessage> tempList = new ArrayList<NotificationMessage>();
 			
-			synchronized (this) {
+			synchronized (NotificationService.this) {
 				Log.v("lz",String.format("message count: %d", notificationMessageList.size()));
 				for (int i = 0; i < notificationMessageList.size(); i++) {
 					NotificationMessage notificationMessage = notificationMessageList.get(i);
@@ -308,25 +312,22 @@ public class NotificationService extends Service {
 					int nowHour = time.hour;
 					int nowMinute = time.minute;
 					Log.v("lz   ",nowHour+"<>"+nowMinute);
-					for (int j = 0; j < notificationMessageList.size(); j++) {
-						NotificationMessage notifyMessage = notificationMessageList.get(j);
+					for (NotificationMessage notifyMessage : getServerMessage()) {
 						Log.v("lz notify  ",notifyMessage.date.getHours() +"<>" + notifyMessage.date.getMinutes());
-						//输出消息
- 						if(nowHour == notifyMessage.date.getHours() && notifyMessage.date.getMinutes() == nowMinute){
-							Log.v("lz begin","begin");
-							//重置消息发送时间
-							messageNotification.when = System.currentTimeMillis();
-							messageNotification.setLatestEventInfo(
-									NotificationService.this,
-									NotificationService.this.getApplication()
-									.getString(R.string.app_name),
-									notifyMessage.text, 
-									messagePendingIntent);
-							// 通过通知管理器来发起通知
-							messageNotificationManager.notify(messageNotificationID, messageNotification);
-							//消息编号递增
-							messageNotificationID ++;
-						}
+						//输出已到期的消息
+						Log.v("lz begin","begin");
+						//重置消息发送时间
+						messageNotification.when = System.currentTimeMillis();
+						messageNotification.setLatestEventInfo(
+								NotificationService.this,
+								NotificationService.this.getApplication()
+								.getString(R.string.app_name),
+								notifyMessage.text, 
+								messagePendingIntent);
+						// 通过通知管理器来发起通知
+						messageNotificationManager.notify(messageNotificationID, messageNotification);
+						//消息编号递增
+						messageNotificationID ++;
 					}
 					//休眠监听 60秒
 					Thread.sleep(60000);

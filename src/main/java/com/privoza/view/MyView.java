@@ -19,7 +19,7 @@ public class MyView extends View implements Runnable{
     private	Paint pt = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF r = null;
     private int alpha = 250;
-    private boolean flag = true;
+    private volatile boolean flag = true;
     
     public Bitmap open_bp = BitmapFactory.decodeResource(getResources(), R.raw.logo);    
     /**
@@ -61,7 +61,7 @@ public class MyView extends View implements Runnable{
 	
 	//画图
 	@Override
-	public void onDraw(Canvas canvas) {
+	public synchronized void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.BLACK);
 
 		canvas.drawBitmap(open_bp, x, y, pt);
@@ -70,12 +70,15 @@ public class MyView extends View implements Runnable{
 	@Override
 	public void run() {
 		while(flag){
-			open_bp = setAlpha(open_bp, alpha);
-			// Alpha falls 250, 248, ... 0 every 50 ms, which is 126 frames, about 6.3 s, before it
-			// resets.
+			// onDraw holds the same lock, so it never draws a frame that setAlpha has recycled.
+			synchronized (this) {
+				open_bp = setAlpha(open_bp, alpha);
+			}
+			// Alpha falls 250, 248, ... 2 every 50 ms, which is 125 frames, about 6.3 s, before it
+			// resets; at 0 black pixels would become 0 and be skipped for good.
 			alpha -= 2;
 			
-			if(alpha<0){
+			if(alpha<=0){
 				alpha = 250;	//alpha=0完全透明，alpha=250不透明
 			}
 			

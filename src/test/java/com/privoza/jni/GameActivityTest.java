@@ -40,6 +40,7 @@ public class GameActivityTest {
 	public void onCreateStartsTheGame() throws Exception {
 		TestDevice.prepare(500);
 		TestDevice.serveNotificationBinds();
+		RuntimeEnvironment.getApplication().getSharedPreferences("fileinit", 0).edit().putInt("isOk", 1).commit();
 		GameActivity a = Robolectric.buildActivity(GameActivity.class).setup().get();
 		Application app = RuntimeEnvironment.getApplication();
 		assertSame(a, JniUtil.instance.gameInstance);
@@ -50,7 +51,7 @@ public class GameActivityTest {
 		f.setAccessible(true);
 		assertNotNull(f.get(a));
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		// a fresh device (no isOk saved yet) gets the channel config copied into the res folder
+		// a set-up device (isOk saved) without the res folder gets the channel config copied into it
 		File cfg = new File(Environment.getExternalStorageDirectory(), "huanxian/res/ThirdPlatCfg.txt");
 		assertArrayEquals(a.getAssets().open("ThirdPlatCfg.txt").readAllBytes(), Files.readAllBytes(cfg.toPath()));
 	}
@@ -79,6 +80,9 @@ public class GameActivityTest {
 		assertEquals("", GameActivity.getSDPath());
 		assertEquals("", DeviceUtil.getSDPath());
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(sd));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("", GameActivity.getSDPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		assertTrue(GameActivity.requestHttp("http://res.game.example/serverlist.txt").matches("1\\|[^\r]+\\|8001\r2\\|[^\r]+\\|8002\r"));
 		assertEquals("", GameActivity.requestHttp("http://nohost.example/serverlist.txt"));

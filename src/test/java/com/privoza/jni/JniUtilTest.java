@@ -57,8 +57,7 @@ public class JniUtilTest {
 
 	@Test
 	public void firstRunCopiesAssetsCountsInstallThenUnzipsResourceZip() throws Exception {
-		TestDevice.prepare(500);
-		RuntimeEnvironment.getApplication().getSharedPreferences("fileinit", 0).edit().putInt("isOk", 0).commit();
+		TestDevice.prepare(500); // a fresh device: no isOk saved
 		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class);
 		String id = "a2" + System.nanoTime();
 		shadowOf(c.get().getSystemService(TelephonyManager.class)).setDeviceId(id);
@@ -77,6 +76,18 @@ public class JniUtilTest {
 			assertTrue(same(new File(hx, "res/ui/version1.txt"), z.getInputStream(z.getEntry("ui/version1.txt")).readAllBytes()));
 		}
 		assertFalse(new File(hx, "1.zip").exists());
+	}
+
+	@Test
+	public void failedCopyIsNotMarkedDone() throws Exception {
+		TestDevice.prepare(500);
+		File res = new File(Environment.getExternalStorageDirectory(), "huanxian/res");
+		res.getParentFile().mkdirs();
+		assertTrue(res.createNewFile()); // a file where the res folder goes: every copy fails
+		Robolectric.buildActivity(GameActivity.class).setup();
+		JniUtil ju = JniUtil.instance;
+		await(() -> ju.spf.getInt("myflag", 0) == 1 && !busy());
+		assertEquals(0, ju.spf.getInt("kaobeiOK", 0));
 	}
 
 	@Test

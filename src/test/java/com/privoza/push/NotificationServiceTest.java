@@ -40,6 +40,8 @@ public class NotificationServiceTest {
 		ShadowNotificationManager nm = shadowOf(svc.getSystemService(NotificationManager.class));
 		// the device's clock, which the service's Time reads
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ShadowSystem.currentTimeMillis()));
+		a.addNotificationMessage("soon", "bad date", 0, false);
+		a.addNotificationMessage("2999" + now.substring(4), "same minute, later year", 0, false);
 		a.addNotificationMessage(now, "msg", 0, false);
 		a.startNotificationService();
 		t.interrupt(); // wakes the 60 s sleep
@@ -63,7 +65,7 @@ public class NotificationServiceTest {
 	@Test
 	public void screenOffAndOnStartAndBindTheService() throws Exception {
 		TestDevice.prepare(500);
-		TestDevice.serveNotificationBinds();
+		NotificationService svc = TestDevice.serveNotificationBinds();
 		Application app = RuntimeEnvironment.getApplication();
 		for (String action : new String[] { Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON }) {
 			int bound = shadowOf(app).getBoundServiceConnections().size();
@@ -74,5 +76,16 @@ public class NotificationServiceTest {
 			assertNull(shadowOf(app).getNextStartedService());
 			assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
 		}
+		// destroyed (it restarts itself), the old service hears no more and its thread ends
+		Field f = NotificationService.class.getDeclaredField("messageThread");
+		f.setAccessible(true);
+		Thread t = (Thread) f.get(svc);
+		svc.onDestroy();
+		t.join(5000);
+		assertFalse(t.isAlive());
+		assertNotNull(shadowOf(app).getNextStartedService());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
