@@ -129,6 +129,7 @@ public class FileCheck {
 				}
 				eventType = parser.next();
 			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -141,20 +142,20 @@ public class FileCheck {
 	 */
 	public static String getSD_Version_URL(String xmlPath) {
 		String url = "";
-		try {
-			FileInputStream in = new FileInputStream(Environment
+		try (FileInputStream in = new FileInputStream(Environment
 					.getExternalStorageDirectory().toString()
-					+ "/" + xmlPath);
+					+ "/" + xmlPath)) {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 			parser.setInput(in, "UTF-8");
 			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_TAG) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if (parser.getName().equals("url")) {
 						eventType = parser.next();
-						url = parser.getText();
+						if (eventType == XmlPullParser.TEXT)
+							url = parser.getText();
 					}
 					break;
 				}
@@ -183,6 +184,7 @@ public class FileCheck {
 					}
 					sb.append(line);
 				}
+				reader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,6 +215,7 @@ public class FileCheck {
 				}
 				eventType = parser.next();
 			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -79,11 +79,14 @@ public class RecordUtil {
 	 */
 	public static void playRecord(int num) {
 		Log.i("xixihaha", "playRecord");
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(Environment
 					.getExternalStorageDirectory() + savePath + num + ".amr");
 			mediaPlayer.prepare();
+			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -93,7 +96,6 @@ public class RecordUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mediaPlayer.start();
 	}
 
 	public static void recordStop() {

@@ -73,8 +73,12 @@ public class SoundMeter {
 				mEMA = 0.0;
 			} catch (IllegalStateException e) {
 				System.out.print(e.getMessage());
+				mRecorder.release();
+				mRecorder = null;
 			} catch (IOException e) {
 				System.out.print(e.getMessage());
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class VoiceRecordUtil
 	
 	static private MediaRecorder mediaRecorder = null;
 	
-	private static Boolean recordThreadStop = false;
+	private static volatile Boolean recordThreadStop = false;
 	
 	private static String saveVoicePath = null;
 	
@@ -44,9 +44,8 @@ public class VoiceRecordUtil
 		stopPlayRecord();
 		
 		mediaPlayer = new MediaPlayer();
-		try 
+		try (FileInputStream fis = new FileInputStream(new File(filePath)))
 		{
-			FileInputStream fis = new FileInputStream(new File(filePath));
 			mediaPlayer.setDataSource(fis.getFD());
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
@@ -119,10 +118,14 @@ public class VoiceRecordUtil
 				catch (IllegalStateException e) 
 				{
 					System.out.print(e.getMessage());						
+					mediaRecorder.release();
+					mediaRecorder = null;
 				} 
 				catch (IOException e) 
 				{
 					System.out.print(e.getMessage());
+					mediaRecorder.release();
+					mediaRecorder = null;
 				}
 			}
 		

@@ -25,6 +25,7 @@ public class FileCheckTest {
 		assertFalse("first run", keptWith(URL));
 		assertTrue("same url", keptWith(URL));
 		assertTrue("empty url", keptWith(" "));
+		assertTrue("no url", keptWith(""));
 		assertFalse("other url", keptWith(URL + "1"));
 	}
 

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -29,6 +32,30 @@ public class VoiceTest {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	// a microphone another app holds: prepare fails
+	@Implements(MediaRecorder.class)
+	public static class BusyMic extends ShadowMediaRecorder {
+		static BusyMic last;
+
+		@Implementation
+		protected void prepare() {
+			last = this;
+			throw new IllegalStateException("busy");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMic.class)
+	public void aRecorderThatFailsToPrepareIsReleasedAndDropped() throws Exception {
+		VoiceRecordUtil.startRecord(new File(Environment.getExternalStorageDirectory(), "v.amr").getPath());
+		assertNull(get(VoiceRecordUtil.class, null, "mediaRecorder"));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyMic.last.getState());
+		SoundMeter meter = new SoundMeter();
+		meter.start(Environment.getExternalStorageDirectory().getPath(), "m.amr");
+		assertNull(get(SoundMeter.class, meter, "mRecorder"));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyMic.last.getState());
 	}
 
 	@Test
