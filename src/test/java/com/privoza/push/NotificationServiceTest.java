@@ -28,15 +28,19 @@ import testsupport.TestDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
+	private static Thread messageThread(NotificationService svc) throws Exception {
+		Field f = NotificationService.class.getDeclaredField("messageThread");
+		f.setAccessible(true);
+		return (Thread) f.get(svc);
+	}
+
 	@Test
 	public void messageForThisMinuteIsPostedUntilStopped() throws Exception {
 		TestDevice.prepare(500);
 		NotificationService svc = TestDevice.serveNotificationBinds();
 		GameActivity a = Robolectric.buildActivity(GameActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
-		Field f = NotificationService.class.getDeclaredField("messageThread");
-		f.setAccessible(true);
-		Thread t = (Thread) f.get(svc);
+		Thread t = messageThread(svc);
 		ShadowNotificationManager nm = shadowOf(svc.getSystemService(NotificationManager.class));
 		// the device's clock, which the service's Time reads
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ShadowSystem.currentTimeMillis()));
@@ -77,9 +81,7 @@ public class NotificationServiceTest {
 			assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
 		}
 		// destroyed (it restarts itself), the old service hears no more and its thread ends
-		Field f = NotificationService.class.getDeclaredField("messageThread");
-		f.setAccessible(true);
-		Thread t = (Thread) f.get(svc);
+		Thread t = messageThread(svc);
 		svc.onDestroy();
 		t.join(5000);
 		assertFalse(t.isAlive());
