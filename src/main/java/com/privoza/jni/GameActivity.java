@@ -124,33 +124,33 @@ public class GameActivity extends Cocos2dxActivity {
 		return sdPath.endsWith("/") ? sdPath.substring(0, sdPath.length() - 1) : sdPath;
 	}
 
-	public static void getUserInfo(String userName, String did, String nickName, int level, int vip) {
+	public static void getUserInfo(String userName, String serverName, String regTime, int level, int serverId) {
 		UMGameAgent.setPlayerLevel(level);
-		instance.thirdPlat.getUserInfo(userName, level, vip, did, nickName);
+		instance.thirdPlat.getUserInfo(userName, level, serverId, serverName, regTime);
 	};
 
 	public static void getVip(int vip) {
 		instance.thirdPlat.setVip(vip);
 	};
 
-	public static void goBBS(String x, String y) {
-		instance.thirdPlat.goBBS(x, y);
+	public static void goBBS(String url, String token) {
+		instance.thirdPlat.goBBS(url, token);
 	}
 
-	public static void goPay(int money, int rmbType, int wmType) {
-		instance.thirdPlat.goPay(money, rmbType, wmType);
+	public static void goPay(int money, int serverId, int type) {
+		instance.thirdPlat.goPay(money, serverId, type);
 	}
 
-	public static void goPay(String payInfo) {
-		instance.thirdPlat.goPay(payInfo);
+	public static void goPay(String url) {
+		instance.thirdPlat.goPay(url);
 	}
 
-	public static void goShequ(String m, String str) {
-		instance.thirdPlat.goShequ(m, str);
+	public static void goShequ(String url, String token) {
+		instance.thirdPlat.goShequ(url, token);
 	}
 
-	public static void goUserTick(String x, String y) {
-		instance.thirdPlat.goUserTick(x, y);
+	public static void goUserTick(String url, String token) {
+		instance.thirdPlat.goUserTick(url, token);
 	}
 
 	@SuppressLint("NewApi")
@@ -205,8 +205,8 @@ public class GameActivity extends Cocos2dxActivity {
 		instance.thirdPlat.setMarkLogout();
 	}
 
-	public static void setTokenAndUid(String token, String mid) {
-		instance.thirdPlat.setTokenAndUid(token, mid);
+	public static void setTokenAndUid(String token, String uid) {
+		instance.thirdPlat.setTokenAndUid(token, uid);
 	}
 
 	public static void shareToWeibo(String string) {
@@ -362,9 +362,9 @@ public class GameActivity extends Cocos2dxActivity {
 		return str;
 	}
 
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		thirdPlat.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		thirdPlat.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -424,9 +424,9 @@ public class GameActivity extends Cocos2dxActivity {
 		return ret;
 	}
 
-	protected void onNewIntent(Intent arg0) {
-		super.onNewIntent(arg0);
-		this.thirdPlat.onNewIntent(arg0);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		this.thirdPlat.onNewIntent(intent);
 	}
 
 	@Override

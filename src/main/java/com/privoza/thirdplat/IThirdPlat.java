@@ -34,21 +34,21 @@ public class IThirdPlat {
 	 * Stays null unless a subclass supplies a token.
 	 */
 	public String getToken(){ return null; } //获取当前登录的token
-	public void setTokenAndUid(String token, String username){}	//设置token和用户ID
-	public void getUserInfo(String lastToken, int lastUid, int markLogin, String server_ip, String server_port)
+	public void setTokenAndUid(String token, String uid){}	//设置token和用户ID
+	public void getUserInfo(String username, int userLevel, int serverid, String serverName, String reg_time)
 	{
 		
 	} //获取用户登录信息
 	public void Logout(){}
 	public void clearAuthCode(){}
-	public void goPay(String cpOrderId){}
+	public void goPay(String url){}
 	/**
 	 * Either goPay overload may be the one a subclass implements; the other stays a no-op.
 	 */
-	public void goPay(int serverId, int useMoney, int craftId){}
+	public void goPay(int money, int serverid, int type){}
 	
-	public void goShequ(String lastToken, String tip){}  //进入社区
-	public void goBBS(String lastToken, String tip){}
-	public void goUserTick(String lastToken, String tip){}
+	public void goShequ(String url, String token){}  //进入社区
+	public void goBBS(String url, String token){}
+	public void goUserTick(String url, String token){}
 	public void exit(){}
 }
