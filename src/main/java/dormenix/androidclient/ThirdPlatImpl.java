@@ -85,12 +85,12 @@ public class ThirdPlatImpl extends IThirdPlat
 				SFOnlineHelper.setLoginListener(instance, new SFOnlineLoginListener(){
 
 					@Override
-					public void onLoginFailed(String arg0, Object arg1) {
+					public void onLoginFailed(String reason, Object params) {
 						
 					}
 
 					@Override
-					public void onLoginSuccess(SFOnlineUser user, Object arg1) 
+					public void onLoginSuccess(SFOnlineUser user, Object params) 
 					{
 						if(user != null)
 						{
@@ -100,7 +100,6 @@ public class ThirdPlatImpl extends IThirdPlat
 				    		token = user.getToken();
 				    		String channelId = user.getChannelId();
 				    		String productCode = user.getProductCode();
-				    		String productId = user.getChannelId();
 
 				    		token = "yijie_android$#$" + token + ";" + userid + ";" + channelId + ";" + productCode;
 				    		nativeOnLogin();
@@ -111,7 +110,7 @@ public class ThirdPlatImpl extends IThirdPlat
 					}
 
 					@Override
-					public void onLogout(Object arg0) 
+					public void onLogout(Object params) 
 					{
 						token = "";
 						is_in = false;
@@ -263,7 +262,7 @@ public class ThirdPlatImpl extends IThirdPlat
         		sBuilder.append("&server_id=").append(serverid);
         		sBuilder.append("&user_name=").append(userid);
         		sBuilder.append("&pay_fee=").append(money);
-        		sBuilder.append("&pay_point=").append(Integer.valueOf(money)*10);
+        		sBuilder.append("&pay_point=").append(money*10);
         		sBuilder.append("&recharge_type=").append(type);
 
         		
@@ -348,7 +347,7 @@ public class ThirdPlatImpl extends IThirdPlat
 				SFOnlineHelper.onCreate(instance,new SFOnlineInitListener(){
 
 					@Override
-					public void onResponse(String arg0, String arg1) {
+					public void onResponse(String result, String message) {
 						
 					}});
 			}});

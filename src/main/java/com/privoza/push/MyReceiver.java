@@ -62,11 +62,11 @@ public class MyReceiver extends BroadcastReceiver {
 		} 
 		// 程序被重启
 		else if (Intent.ACTION_PACKAGE_RESTARTED.equals(action)) {
-			System.out.println(action.toString());
+			System.out.println(action);
 		}
 		// 其他action
 		else {
-			System.out.println(action.toString());
+			System.out.println(action);
 		}
 	}
 

@@ -262,7 +262,6 @@ public class NotificationService extends Service {
 			// hours: one due at 08:00 with hours 24 moves to 08:00 the next day, because Date
 			// rolls the hour overflow into the day. A one-shot message is removed.
 			Log.v("lz","get message");
-			ArrayList<NotificationMessage> notificationLisst = new ArrayList<NotificationMessage>();
 			ArrayList<NotificationMessage> tempList = new ArrayList<NotificationMessage>();
 			
 			synchronized (NotificationService.this) {
@@ -284,10 +283,9 @@ public class NotificationService extends Service {
 						continue;
 					}
 				}
-				notificationLisst = tempList;
 			}
 			
-			return notificationLisst;
+			return tempList;
 		}
 
 		/**

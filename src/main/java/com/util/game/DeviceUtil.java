@@ -118,8 +118,8 @@ public class DeviceUtil {
 		try {
 			PackageManager pmd = sContext.getPackageManager();
 			ver = pmd.getPackageInfo(app.packageName, 0).versionCode;
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return ver;
 	}
@@ -129,8 +129,8 @@ public class DeviceUtil {
 		try {
 			vs = sContext.getPackageManager().getPackageInfo(
 					sContext.getPackageName(), 0).versionName;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return vs;
 	}

@@ -100,7 +100,7 @@ public class FileCheck {
 		try {
 			File f = new File(Environment.getExternalStorageDirectory() + "/"
 					+ strFile);
-			return f.exists() ? true : false;
+			return f.exists();
 		} catch (Exception e) {
 			return false;
 		}
@@ -169,10 +169,9 @@ public class FileCheck {
 				FileInputStream in = new FileInputStream(Environment
 						.getExternalStorageDirectory().toString()
 						+ "/" + xmlPath);
-				StringBuffer sb = new StringBuffer();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(in));
-				String line = new String();
+				String line;
 				while ((line = reader.readLine()) != null) {
 					line = line.replace(" ", "");
 					// Only matches a line holding the tags and value together. Spaces are removed,
@@ -182,7 +181,6 @@ public class FileCheck {
 						line = line.substring(5);
 						url = line.substring(0, line.length() - 6);
 					}
-					sb.append(line);
 				}
 				reader.close();
 			}
