@@ -3,6 +3,8 @@ package com.privoza.util;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.util.game.FileCheck;
+
 import java.io.File;
 
 public class MyUtil {
@@ -19,15 +21,6 @@ public class MyUtil {
 	 * 删除文件夹里的所有文件: everything inside folder goes, the folder itself stays.
 	 */
 	public static void delAllFile(String folder) {
-		File[] files = new File(folder).listFiles();
-		if (files == null) {
-			return;
-		}
-		for (File f : files) {
-			if (f.isDirectory()) {
-				delAllFile(f.getPath());
-			}
-			f.delete();
-		}
+		FileCheck.deleteAllFiles(new File(folder));
 	}
 }
